@@ -1,0 +1,9 @@
+package gg.ixleza.lobby.protocol;
+
+/**
+ * Why a route request was sent. RouteResponse also carries this value.
+ */
+public enum RouteRequestReason {
+    QUEUE,
+    SHUTDOWN
+}
