@@ -1,0 +1,17 @@
+// Stand-in for the Paper server API, written for the plug-in's tests and the stand-in server; not part of the plug-in jar.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** Skip this handler once the event is cancelled. */
+    boolean ignoreCancelled() default false;
+}

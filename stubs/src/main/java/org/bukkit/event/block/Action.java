@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API, written for the plug-in's tests and the stand-in server; not part of the plug-in jar.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR,
+    RIGHT_CLICK_AIR,
+    RIGHT_CLICK_BLOCK
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API, written for the plug-in's tests and the stand-in server; not part of the plug-in jar.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT,
+    NUMBER_KEY,
+    SWAP_OFFHAND
+}

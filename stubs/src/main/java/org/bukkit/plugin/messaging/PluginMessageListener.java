@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API, written for the plug-in's tests and the stand-in server; not part of the plug-in jar.
+package org.bukkit.plugin.messaging;
+
+import org.bukkit.entity.Player;
+
+public interface PluginMessageListener {
+
+    void onPluginMessageReceived(String channel, Player player, byte[] message);
+}
