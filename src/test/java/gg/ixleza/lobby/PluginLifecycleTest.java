@@ -45,6 +45,10 @@ class PluginLifecycleTest extends LobbyTestBase {
         Player steve = connect("Steve", false);
         assertNotNull(steve.getInventory().getItem(0));
         assertTrue(cancelled(new PlayerDropItemEvent(steve, new Item(steve.getInventory().getItem(0)))));
+        as(steve, "/bedwars");
+        tick(20);
+        assertFalse(steve.isOnline());
+        Player alex = connect("Alex", false);
         host.handle("stop");
         assertTrue(server.getConsoleSender().getMessages().contains(text("Shutdown.Started", "{seconds}", "15")));
 
@@ -54,7 +58,7 @@ class PluginLifecycleTest extends LobbyTestBase {
         assertNull(commands.getCommand("fotialobby:bedwars"));
         tick(600);
         assertTrue(host.isRunning());
-        assertTrue(steve.isOnline());
+        assertTrue(alex.isOnline());
 
         // Enabling again without the fotialobby command fails a step, which disables the plug-in.
         commands.getKnownCommands().remove("fotialobby:fotialobby");
