@@ -6,6 +6,7 @@ import java.util.List;
 public abstract class Command {
 
     private final String name;
+    /** Kept as set; the stand-in sends no command tree to clients, where it would filter. */
     private String permission;
     /** The map it is registered with, or null. */
     CommandMap commandMap;
@@ -26,10 +27,6 @@ public abstract class Command {
 
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public String getPermission() {
-        return permission;
     }
 
     /** Lets go of the map it was registered with; the map's known commands are left as they are. */
