@@ -305,7 +305,7 @@ public class HotbarManager {
             uuidConn.setReadTimeout(5000);
             // A non-200 answer returns null without caching, so the next call tries again. With
             // 5000 ms connect and read limits on two requests, a lookup can wait roughly 20 s.
-            if (uuidConn.getResponseCode() != 200) return null;
+            if (uuidConn.getResponseCode() != 200) { uuidConn.disconnect(); return null; }
             
             String uuid;
             try (java.io.InputStreamReader reader = new java.io.InputStreamReader(uuidConn.getInputStream())) {
@@ -318,7 +318,7 @@ public class HotbarManager {
             java.net.HttpURLConnection profileConn = (java.net.HttpURLConnection) profileUri.toURL().openConnection();
             profileConn.setConnectTimeout(5000);
             profileConn.setReadTimeout(5000);
-            if (profileConn.getResponseCode() != 200) return null;
+            if (profileConn.getResponseCode() != 200) { profileConn.disconnect(); return null; }
             
             try (java.io.InputStreamReader reader = new java.io.InputStreamReader(profileConn.getInputStream())) {
                 com.google.gson.JsonObject profileJson = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
