@@ -5,6 +5,7 @@ import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
 
 import gg.ixleza.lobby.IxlezaLobbyPlugin;
+import gg.ixleza.lobby.protocol.ProxyProtocol;
 import gg.ixleza.lobby.protocol.RouteRequestReason;
 import gg.ixleza.lobby.protocol.RouteResponse;
 import gg.ixleza.lobby.protocol.RouteResponseStatus;
@@ -30,13 +31,13 @@ public class ProxyBridgeManager implements PluginMessageListener {
     }
 
     public void registerChannels() {
-        plugin.getServer().getMessenger().registerOutgoingPluginChannel(plugin, "ixleza:lobby");
-        plugin.getServer().getMessenger().registerIncomingPluginChannel(plugin, "ixleza:lobby", this);
+        plugin.getServer().getMessenger().registerOutgoingPluginChannel(plugin, ProxyProtocol.CHANNEL);
+        plugin.getServer().getMessenger().registerIncomingPluginChannel(plugin, ProxyProtocol.CHANNEL, this);
     }
 
     public void unregisterChannels() {
-        plugin.getServer().getMessenger().unregisterOutgoingPluginChannel(plugin, "ixleza:lobby");
-        plugin.getServer().getMessenger().unregisterIncomingPluginChannel(plugin, "ixleza:lobby", this);
+        plugin.getServer().getMessenger().unregisterOutgoingPluginChannel(plugin, ProxyProtocol.CHANNEL);
+        plugin.getServer().getMessenger().unregisterIncomingPluginChannel(plugin, ProxyProtocol.CHANNEL, this);
     }
 
     /**
@@ -51,14 +52,14 @@ public class ProxyBridgeManager implements PluginMessageListener {
         try {
             UUID requestId = UUID.randomUUID();
             ByteArrayDataOutput out = ByteStreams.newDataOutput();
-            out.writeUTF("route_request");
+            out.writeUTF(ProxyProtocol.ROUTE_REQUEST);
             out.writeUTF(requestId.toString());
             out.writeUTF(player.getUniqueId().toString());
             out.writeUTF(targetGroup == null ? "" : targetGroup);
             out.writeUTF(plugin.getConfigManager().getCurrentServerName());
             out.writeUTF(reason.name());
             out.writeUTF(excludeServer == null ? "" : excludeServer);
-            player.sendPluginMessage(plugin, "ixleza:lobby", out.toByteArray());
+            player.sendPluginMessage(plugin, ProxyProtocol.CHANNEL, out.toByteArray());
             return requestId;
         } catch (Exception e) {
             plugin.getLogger().warning("发送代理路由请求失败: " + e.getMessage());
@@ -68,7 +69,7 @@ public class ProxyBridgeManager implements PluginMessageListener {
 
     @Override
     public void onPluginMessageReceived(String channel, Player player, byte[] message) {
-        if (!"ixleza:lobby".equals(channel)) {
+        if (!ProxyProtocol.CHANNEL.equals(channel)) {
             return;
         }
 
@@ -76,7 +77,7 @@ public class ProxyBridgeManager implements PluginMessageListener {
             ByteArrayDataInput in = ByteStreams.newDataInput(message);
             // Other actions on this channel are ignored without logging.
             String action = in.readUTF();
-            if (!"route_response".equals(action)) {
+            if (!ProxyProtocol.ROUTE_RESPONSE.equals(action)) {
                 return;
             }
 
