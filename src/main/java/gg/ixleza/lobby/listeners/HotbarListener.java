@@ -152,8 +152,7 @@ public class HotbarListener implements Listener {
 
     // Only raw slots that land in the player's own inventory are checked. convertSlot maps the
     // view's raw index to that inventory's index, which getItem expects.
-    for (Integer integer : event.getRawSlots()) {
-      int rawSlot = integer;
+    for (int rawSlot : event.getRawSlots()) {
       Inventory targetInventory = event.getView().getInventory(rawSlot);
       if (targetInventory == null || !targetInventory.equals(player.getInventory())) {
         continue;
