@@ -255,8 +255,8 @@ public class HotbarManager {
             List<Component> lore = new ArrayList<>();
             for (String line : hotbarItem.getLore()) {
                 // Lore 中的颜色代码也转换
-                String converted2 = LegacyColorConverter.convertToMiniMessage(line);
-                lore.add(miniMessage.deserialize("<!i>" + converted2));
+                String convertedLine = LegacyColorConverter.convertToMiniMessage(line);
+                lore.add(miniMessage.deserialize("<!i>" + convertedLine));
             }
             meta.lore(lore);
         }
