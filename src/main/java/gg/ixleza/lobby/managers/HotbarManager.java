@@ -266,7 +266,7 @@ public class HotbarManager {
         }
         if (hotbarItem.hasItemModel()) {
             try {
-                org.bukkit.NamespacedKey modelKey = org.bukkit.NamespacedKey.fromString(hotbarItem.getItemModel());
+                NamespacedKey modelKey = NamespacedKey.fromString(hotbarItem.getItemModel());
                 if (modelKey != null) {
                     meta.setItemModel(modelKey);
                 }
@@ -276,7 +276,7 @@ public class HotbarManager {
         }
         if (hotbarItem.hasTooltipStyle()) {
             try {
-                org.bukkit.NamespacedKey styleKey = org.bukkit.NamespacedKey.fromString(hotbarItem.getTooltipStyle());
+                NamespacedKey styleKey = NamespacedKey.fromString(hotbarItem.getTooltipStyle());
                 if (styleKey != null) {
                     meta.setTooltipStyle(styleKey);
                 }

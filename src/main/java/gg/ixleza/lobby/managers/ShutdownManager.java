@@ -169,7 +169,7 @@ public class ShutdownManager {
         startMigrationMonitor();
 
         for (Player player : players) {
-            java.util.UUID requestId = plugin.getProxyBridgeManager().requestRoute(
+            UUID requestId = plugin.getProxyBridgeManager().requestRoute(
                     player,
                     currentGroup,
                     RouteRequestReason.SHUTDOWN,
